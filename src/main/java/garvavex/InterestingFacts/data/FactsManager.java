@@ -1,0 +1,336 @@
+package garvavex.InterestingFacts.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.TimingLogger;
+
+import garvavex.InterestingFacts.data.database.FactsDatabaseOpenHelper;
+import garvavex.InterestingFacts.data.database.FactsStateDatabaseOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Singleton holding all facts in memory. The external database supplies facts and categories, and
+ * the internal one stores per-fact read and favourite state.
+ */
+public class FactsManager {
+    ArrayList<Integer> mUnread;
+    Object mSync;
+    Context mContext;
+    boolean mLoading;
+    SQLiteDatabase mExternalDatabase;
+    SQLiteDatabase mInternalDatabase;
+    FactsDatabaseOpenHelper mExternalHelper;
+    FactsStateDatabaseOpenHelper mInternalHelper;
+
+    HashMap<Integer, Fact> mFacts;
+    HashMap<Integer, Category> mCategories;
+    List<Category> mCategoriesList;
+    HashMap<Integer, SubCategory> mSubCategories;
+    ArrayList<Integer> mFavorites;
+
+    public static FactsManager getInstance() {
+        return SingletonHolder.HOLDER_INSTANCE;
+    }
+
+    public static class SingletonHolder {
+        public static final FactsManager HOLDER_INSTANCE = new FactsManager();
+    }
+
+    /**
+     * mLoading is true only while this runs. Any failure is rethrown as an SQLException carrying
+     * just the message, and the finally block still clears the flag.
+     */
+    public void init(Context context) {
+        try {
+            mSync = new Object();
+            synchronized (mSync) {
+                mLoading = true;
+            }
+            mContext = context;
+            mExternalHelper = new FactsDatabaseOpenHelper(mContext);
+            mExternalDatabase = mExternalHelper.getWritableDatabase();
+            mInternalHelper = new FactsStateDatabaseOpenHelper(mContext);
+            mInternalDatabase = mInternalHelper.getWritableDatabase();
+            RetrieveData();
+        } catch (Exception ex) {
+            throw new SQLException(ex.getMessage());
+        } finally {
+            synchronized (mSync) {
+                mLoading = false;
+            }
+        }
+    }
+
+    public boolean isInitialized() {
+        // mFavorites is not part of this check.
+        return mContext != null &&
+                mExternalDatabase != null &&
+                mInternalDatabase != null &&
+                mExternalHelper != null &&
+                mInternalHelper != null &&
+                mFacts != null &&
+                mCategories != null &&
+                mCategoriesList != null &&
+                mSubCategories != null &&
+                mUnread != null;
+    }
+
+    public boolean isLoading() {
+        // Lets isLoading be called before init has created the lock.
+        if (mSync == null) {
+            mSync = new Object();
+        }
+        synchronized (mSync) {
+            return mLoading;
+        }
+    }
+
+    public int getFactsCount(boolean isUnread) {
+        return isUnread ? mUnread.size() : mFacts.size();
+    }
+
+    public List<Integer> getFavorites() {
+        return mFavorites;
+    }
+
+    public List<ICategory> getCategoriesList() {
+        // The list is copied, but the Category objects inside it are shared.
+        return new ArrayList<ICategory>(mCategoriesList);
+    }
+
+    public Category getCategoryById(int categoryId) {
+        return mCategories.get(categoryId);
+    }
+
+    public SubCategory getSubcategoryById(int subCategoryId) {
+        return mSubCategories.get(subCategoryId);
+    }
+
+    public List<ICategory> getSubcategoriesListByCategoryId(int categoryId) {
+        List<ICategory> subcategoryList = new ArrayList<ICategory>();
+        Category category = getCategoryById(categoryId);
+        // Throws NullPointerException for an unknown category id.
+        List<Integer> subcategoriesIds = category.getSubCategoriesIds();
+        for (int i = 0; i < subcategoriesIds.size(); i++) {
+            subcategoryList.add(getSubcategoryById(subcategoriesIds.get(i)));
+        }
+        return subcategoryList;
+    }
+
+    public List<Integer> getFactsIdsBySubcategoryId(int subcategoryId, boolean isOnlyUnread) {
+        List<Integer> resList = getSubcategoryById(subcategoryId).getFactsIds();
+        if (isOnlyUnread) {
+            // filter a copy so the subcategory's own list stays complete
+            resList = new ArrayList<Integer>(resList);
+            for (int i = resList.size() - 1; i >= 0; i--) {
+                // Every id in the list must exist in mFacts, or this throws.
+                if (FactsManager.getInstance().getFactById(resList.get(i)).getIsRead()) {
+                    resList.remove(i);
+                }
+            }
+        }
+        return resList;
+    }
+
+    public Fact getRandomFact() {
+        Random randomGenerator = new Random();
+        // nextInt throws IllegalArgumentException when mUnread is empty, that is, when every fact
+        // has a state row.
+        int randomFncNum = randomGenerator.nextInt(mUnread.size());
+        int resultFactId = mUnread.get(randomFncNum);
+        Fact result = mFacts.get(resultFactId);
+        return result;
+    }
+
+    public Fact getFactById(int factId) {
+        return mFacts.get(factId);
+    }
+
+    public void setFactRead(int factId) {
+        mFacts.get(factId).setIsRead(true);
+        // The cast selects remove(Object). remove(int) would delete by index instead.
+        mUnread.remove((Integer) factId);
+        if (!mInternalDatabase.isOpen()) {
+            mInternalDatabase = mInternalHelper.getWritableDatabase();
+        }
+        // Row layout is id, read, favourite. This is the only place a factsState row is created.
+        mInternalDatabase.execSQL("insert into factsState values(" + factId + ", 1, 0)");
+        // Both counters drop on every call, even when the fact was already read.
+        getSubcategoryById(mFacts.get(factId).getSubcategoryId()).decrementUnreadIdsCount();
+        getCategoryById(mFacts.get(factId).getCategoryId()).decrementUnreadIdsCount();
+    }
+
+    public void setFactFavorite(int factId, boolean isFavorite) {
+        mFacts.get(factId).setIsFavourite(isFavorite);
+        if (!mInternalDatabase.isOpen()) {
+            mInternalDatabase = mInternalHelper.getWritableDatabase();
+        }
+        // For a fact without a factsState row, this update matches nothing, so the flag lives only
+        // in memory.
+        mInternalDatabase.execSQL("update factsState set favourite = " + (isFavorite ? 1 : 0) + " where _id = " + factId);
+        if (isFavorite)
+            mFavorites.add(factId);
+        else
+            mFavorites.remove((Integer) factId);
+    }
+
+    /**
+     * Closing the helpers closes their databases. setFactRead and setFactFavorite reopen only the
+     * internal one.
+     */
+    public void Close() {
+        if (mExternalHelper != null)
+            mExternalHelper.close();
+        if (mInternalHelper != null)
+            mInternalHelper.close();
+    }
+
+    /**
+     * The load order matters. State rows need the facts, catsubcat counts need subcategory links,
+     * and the final pass needs read flags.
+     */
+    private void RetrieveData() {
+        // Splits are written only if the tag is loggable at VERBOSE.
+        TimingLogger timings = new TimingLogger("OLOLO", "TestTime");
+
+        Cursor dbCursor = mExternalDatabase.rawQuery("select * from facts", null);
+        timings.addSplit("Making select");
+        mFacts = new HashMap<Integer, Fact>();
+        mUnread = new ArrayList<Integer>();
+        mFavorites = new ArrayList<Integer>();
+        // moveToFirst plus isAfterLast makes an empty table skip the loop.
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                // Columns are read by position: 0 is the id, 1 is the text.
+                int factId = dbCursor.getInt(0);
+                String factText = dbCursor.getString(1);
+                Fact fct = new Fact(factId, factText);
+                mFacts.put(factId, fct);
+                mUnread.add(factId);
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+
+        // factsState rows: fact id, read flag, favourite flag
+        dbCursor = mInternalDatabase.rawQuery("select * from factsState", null);
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                int factId = dbCursor.getInt(0);
+                boolean isRead = dbCursor.getInt(1) == 1;
+                boolean isFavorite = dbCursor.getInt(2) == 1;
+                if (mFacts.containsKey(factId)) {
+                    Fact tmpFact = mFacts.get(factId);
+                    tmpFact.setIsRead(isRead);
+                    tmpFact.setIsFavourite(isFavorite);
+                }
+                // Favourites are added even for ids that are missing from mFacts.
+                if (isFavorite) {
+                    mFavorites.add(factId);
+                }
+                // Any state row removes the fact from mUnread, whatever its read flag. For
+                // example, row (5, 0, 1) leaves fact 5 unread in the counts but outside the random
+                // pool.
+                mUnread.remove((Integer) factId);
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+
+
+        dbCursor = mExternalDatabase.rawQuery("select * from subcategories", null);
+        mSubCategories = new HashMap<Integer, SubCategory>();
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                int categorId = dbCursor.getInt(0);
+                String categorName = dbCursor.getString(1);
+                SubCategory cat = new SubCategory(categorId, categorName);
+                mSubCategories.put(categorId, cat);
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+        dbCursor = mExternalDatabase.rawQuery("select * from subcatfacts", null);
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                int subcategorId = dbCursor.getInt(0);
+                int factId = dbCursor.getInt(1);
+                // Links to unknown subcategories are dropped. The fact ids are not checked here,
+                // and an unknown one makes the final pass throw.
+                if (mSubCategories.containsKey(subcategorId)) {
+                    mSubCategories.get(subcategorId).addFactId(factId);
+                }
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+
+        dbCursor = mExternalDatabase.rawQuery("select * from categories", null);
+        mCategories = new HashMap<Integer, Category>();
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                int categorId = dbCursor.getInt(0);
+                String categorName = dbCursor.getString(1);
+                Category cat = new Category(categorId, categorName);
+                mCategories.put(categorId, cat);
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+        dbCursor = mExternalDatabase.rawQuery("select * from catsubcat", null);
+        dbCursor.moveToFirst();
+        if (!dbCursor.isAfterLast()) {
+            do {
+                int categorId = dbCursor.getInt(0);
+                int subcategorId = dbCursor.getInt(1);
+                if (mCategories.containsKey(categorId)) {
+                    Category tmpCategory = mCategories.get(categorId);
+                    tmpCategory.addSubcategoryId(subcategorId);
+                    // Every subcategory named in catsubcat must exist. Its total is complete
+                    // because subcatfacts has already been loaded.
+                    tmpCategory.appendFactsCount(mSubCategories.get(subcategorId).getFactsCount(false));
+                }
+            } while (dbCursor.moveToNext());
+        }
+        dbCursor.close();
+
+        mCategoriesList = new ArrayList<Category>();
+        // HashMap iteration order, so the list order follows neither the ids nor the table.
+        for (Map.Entry<Integer, Category> entry : mCategories.entrySet()) {
+            mCategoriesList.add(entry.getValue());
+        }
+
+        // A fact linked to several subcategories keeps the ids of the last one visited, and it
+        // counts as unread in each of them.
+        for (int i = 0; i < mCategoriesList.size(); i++) {
+            Category tmpCat = mCategoriesList.get(i);
+            int tmpCatUnreadFactsCount = 0;
+            List<Integer> subcaegories = tmpCat.getSubCategoriesIds();
+            for (int j = 0; j < subcaegories.size(); j++) {
+                SubCategory tmpSubCat = getSubcategoryById(subcaegories.get(j));
+                int tmpSubCatUnreadFactsCount = 0;
+                List<Integer> tmpFacts = tmpSubCat.getFactsIds();
+                for (int k = 0; k < tmpFacts.size(); k++) {
+                    Fact tmpFact = mFacts.get(tmpFacts.get(k));
+                    tmpFact.setCategoryId(tmpCat.getId());
+                    tmpFact.setSubCategoryId(tmpSubCat.getId());
+                    if (!tmpFact.getIsRead()) {
+                        tmpSubCatUnreadFactsCount++;
+                    }
+                }
+                tmpSubCat.appendUnreadFactsCount(tmpSubCatUnreadFactsCount);
+                tmpCatUnreadFactsCount += tmpSubCatUnreadFactsCount;
+            }
+            tmpCat.appendUnreadFactsCount(tmpCatUnreadFactsCount);
+        }
+        timings.addSplit("Process data");
+        timings.dumpToLog();
+    }
+}
