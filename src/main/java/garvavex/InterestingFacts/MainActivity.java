@@ -379,7 +379,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				final Inventory.Product product = products.get("inapp");
 				// The day theme is set only when exactly 5 SKUs are loaded, and it is enabled if
 				// any of them is purchased. With any other count the setting is left unchanged.
-				if (product.isSupported()) {
+				if (product.supported) {
 					// the day theme is enabled if any of the in-app items was purchased
 					final List<Sku> skus = product.getSkus();
 					if(skus.size()==5) {
@@ -513,6 +513,7 @@ public class MainActivity extends SherlockFragmentActivity {
             catch(Exception e)
             {
                 e.printStackTrace();
+                mError = e.toString();
                 BugSenseHandler.sendException(e);
             }
 			return null;

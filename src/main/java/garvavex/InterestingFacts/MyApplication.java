@@ -71,7 +71,7 @@ public class MyApplication extends Application {
      * opened in onCreate.
      */
     @Nonnull
-    private final Billing billing = new Billing(this, new Billing.Configuration() {
+    private final Billing billing = new Billing(this, new Billing.DefaultConfiguration() {
         @Override
         @Nonnull
         public String getPublicKey() {

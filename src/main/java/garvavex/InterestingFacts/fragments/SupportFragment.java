@@ -154,7 +154,7 @@ public class SupportFragment extends SherlockFragment {
             final Inventory.Product product = products.get(ProductTypes.IN_APP);
 
             mProgressBar.setVisibility(View.INVISIBLE);
-            if (product.isSupported()) {
+            if (product.supported) {
                 mPurchasesContent.removeAllViews();
 
                 final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,0 +1,7 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the ad service: an ad that a listener is told about.
+ */
+public interface Ad {
+}
