@@ -70,12 +70,15 @@ public class Launcher {
             ListView support = (ListView) mActivity.findViewById(R.id.support_project);
             support.performItemClick(support.getChildAt(0), 0, 0);
             run(1000);
-            System.out.println("Title: " + mActivity.getSupportActionBar().getTitle());
+            ViewGroup products = (ViewGroup) mActivity.findViewById(R.id.purchases_container);
             TextView empty = (TextView) mActivity.findViewById(R.id.empty_list);
+            for (int i = 0; i < 500 && products.getChildCount() < 5 && empty.getVisibility() != View.VISIBLE; i++) {
+                run(10);
+            }
+            System.out.println("Title: " + mActivity.getSupportActionBar().getTitle());
             if (empty.getVisibility() == View.VISIBLE) {
                 System.out.println(empty.getText());
             }
-            ViewGroup products = (ViewGroup) mActivity.findViewById(R.id.purchases_container);
             for (int i = 0; i < products.getChildCount(); i++) {
                 View product = products.getChildAt(i);
                 System.out.println("Product: " + ((TextView) product.findViewById(R.id.support_item_name)).getText()
@@ -83,7 +86,9 @@ public class Launcher {
             }
             if (products.getChildCount() > 0) {
                 products.getChildAt(0).performClick();
-                run(1000);
+                for (int i = 0; i < 500 && shadowOf(mActivity).getLastIntentSenderRequest() == null; i++) {
+                    run(10);
+                }
                 ShadowActivity.IntentSenderRequest buy = shadowOf(mActivity).getLastIntentSenderRequest();
                 System.out.println("Buy intent: " + (buy == null ? "none" : shadowOf(((RoboIntentSender)
                         buy.intentSender).getPendingIntent()).getSavedIntent().getStringExtra("productId")));
