@@ -1,3 +1,4 @@
+// Stand-in for the BugSense crash reporting service.
 package com.bugsense.trace;
 
 import android.content.Context;

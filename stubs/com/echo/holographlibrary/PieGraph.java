@@ -1,3 +1,4 @@
+// Stand-in for HoloGraphLibrary.
 package com.echo.holographlibrary;
 
 import android.content.Context;

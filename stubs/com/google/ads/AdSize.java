@@ -1,3 +1,4 @@
+// Stand-in for the ad service.
 package com.google.ads;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Localytics analytics service.
 package com.localytics.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play's in-app billing service.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;

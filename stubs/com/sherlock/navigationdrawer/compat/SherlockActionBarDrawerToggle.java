@@ -1,3 +1,4 @@
+// Stand-in for the Sherlock navigation drawer compat library.
 package com.sherlock.navigationdrawer.compat;
 
 import android.app.Activity;

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FactsFragmentTest extends AppHarness {
 
+    private SubMenu mTargets;
+
     private RandomFactsFragment random() {
         return (RandomFactsFragment) shown();
     }
@@ -157,8 +159,6 @@ public class FactsFragmentTest extends AppHarness {
         }
         return offered;
     }
-
-    private SubMenu mTargets;
 
     private void pick(String target) {
         mTargets.performIdentifierAction(shareTargets().indexOf(target), 0);
