@@ -141,10 +141,10 @@ public class FactsManager {
 
     public Fact getRandomFact() {
         Random randomGenerator = new Random();
-        // nextInt throws IllegalArgumentException when mUnread is empty, that is, when every fact
-        // has a state row.
-        int randomFncNum = randomGenerator.nextInt(mUnread.size());
-        int resultFactId = mUnread.get(randomFncNum);
+        // The draw is among the unread facts; once every fact has a state row, among all of them.
+        List<Integer> pool = mUnread.isEmpty() ? new ArrayList<Integer>(mFacts.keySet()) : mUnread;
+        int randomFncNum = randomGenerator.nextInt(pool.size());
+        int resultFactId = pool.get(randomFncNum);
         Fact result = mFacts.get(resultFactId);
         return result;
     }

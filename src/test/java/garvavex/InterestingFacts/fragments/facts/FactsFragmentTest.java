@@ -44,14 +44,19 @@ public class FactsFragmentTest extends AppHarness {
     public void randomPageShowsFactWithItsCategoryAndNumberAndMarksItRead() {
         start();
         Fact fact = random().mCurrentFact;
+        assertShown(fact, 20);
+        assertEquals(View.INVISIBLE, visibility(R.id.fact_read_icon));
+        assertTrue(fact.getIsRead());
+        assertEquals(19, FactsManager.getInstance().getFactsCount(true));
+    }
+
+    /** The page shows the fact, and the header its category, subcategory and number of the total. */
+    private void assertShown(Fact fact, int total) {
         FactsManager facts = FactsManager.getInstance();
         assertEquals(fact.getText(), pageText());
         assertEquals(facts.getCategoryById(fact.getCategoryId()).getName(), text(R.id.category));
         assertEquals(facts.getSubcategoryById(fact.getSubcategoryId()).getName(), text(R.id.subcategory));
-        assertEquals((fact.getId() + 1) + "/20", text(R.id.facts_count));
-        assertEquals(View.INVISIBLE, visibility(R.id.fact_read_icon));
-        assertTrue(fact.getIsRead());
-        assertEquals(19, facts.getFactsCount(true));
+        assertEquals((fact.getId() + 1) + "/" + total, text(R.id.facts_count));
     }
 
     @Test
@@ -90,6 +95,23 @@ public class FactsFragmentTest extends AppHarness {
         MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0);
         assertFalse(random().mViewPager.onInterceptTouchEvent(down));
         assertFalse(random().mViewPager.onTouchEvent(down));
+    }
+
+    @Test
+    public void randomFactsGoesOnAfterEveryFactIsRead() throws Exception {
+        FactsManager.getInstance().init(app);
+        for (int id = 0; id < 20; id++) {
+            FactsManager.getInstance().setFactRead(id);
+        }
+        forgetFacts();
+        startActivity();
+        // "Show only unread facts" is on by default, so the total is the unread count.
+        assertShown(random().mCurrentFact, 0);
+        assertEquals(View.VISIBLE, visibility(R.id.fact_read_icon));
+
+        click(activity.findViewById(R.id.button_next));
+        assertEquals(random().DEFAULT_VIEWPAGER_POSITION + 1, random().mViewPager.getCurrentItem());
+        assertEquals(random().mCurrentFact.getText(), pageText());
     }
 
     @Test
