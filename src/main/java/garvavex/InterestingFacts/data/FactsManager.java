@@ -141,7 +141,7 @@ public class FactsManager {
 
     public Fact getRandomFact() {
         Random randomGenerator = new Random();
-        // The draw is among the unread facts; once every fact has a state row, among all of them.
+        // The draw is among the unread facts; once every fact is read, among all of them.
         List<Integer> pool = mUnread.isEmpty() ? new ArrayList<Integer>(mFacts.keySet()) : mUnread;
         int randomFncNum = randomGenerator.nextInt(pool.size());
         int resultFactId = pool.get(randomFncNum);
@@ -160,8 +160,11 @@ public class FactsManager {
         if (!mInternalDatabase.isOpen()) {
             mInternalDatabase = mInternalHelper.getWritableDatabase();
         }
-        // Row layout is id, read, favourite. This is the only place a factsState row is created.
-        mInternalDatabase.execSQL("insert into factsState values(" + factId + ", 1, 0)");
+        // Row layout is id, read, favourite. The fact's row, if any, is replaced, keeping its
+        // favourite flag.
+        mInternalDatabase.execSQL("delete from factsState where _id = ?", new Object[] {factId});
+        mInternalDatabase.execSQL("insert into factsState values(?, 1, ?)",
+                new Object[] {factId, mFacts.get(factId).getIsFavourite() ? 1 : 0});
         // Both counters drop on every call, even when the fact was already read.
         getSubcategoryById(mFacts.get(factId).getSubcategoryId()).decrementUnreadIdsCount();
         getCategoryById(mFacts.get(factId).getCategoryId()).decrementUnreadIdsCount();
@@ -172,9 +175,10 @@ public class FactsManager {
         if (!mInternalDatabase.isOpen()) {
             mInternalDatabase = mInternalHelper.getWritableDatabase();
         }
-        // For a fact without a factsState row, this update matches nothing, so the flag lives only
-        // in memory.
+        // A fact without a factsState row gets one, with its read flag.
         mInternalDatabase.execSQL("update factsState set favourite = " + (isFavorite ? 1 : 0) + " where _id = " + factId);
+        mInternalDatabase.execSQL("insert into factsState select ?, ?, ? where not exists (select 1 from factsState where _id = ?)",
+                new Object[] {factId, mFacts.get(factId).getIsRead() ? 1 : 0, isFavorite ? 1 : 0, factId});
         if (isFavorite)
             mFavorites.add(factId);
         else
@@ -236,10 +240,11 @@ public class FactsManager {
                 if (isFavorite) {
                     mFavorites.add(factId);
                 }
-                // Any state row removes the fact from mUnread, whatever its read flag. For
-                // example, row (5, 0, 1) leaves fact 5 unread in the counts but outside the random
-                // pool.
-                mUnread.remove((Integer) factId);
+                // Only a read row removes the fact from mUnread. Row (5, 0, 1) is an unread
+                // favourite.
+                if (isRead) {
+                    mUnread.remove((Integer) factId);
+                }
             } while (dbCursor.moveToNext());
         }
         dbCursor.close();

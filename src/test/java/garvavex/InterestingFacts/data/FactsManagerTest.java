@@ -41,13 +41,13 @@ public class FactsManagerTest extends AppHarness {
         assertFalse(facts.getFactById(7).getIsRead());
         assertEquals(Arrays.asList(5, 7), facts.getFavorites());
         assertEquals(20, facts.getFactsCount(false));
-        assertEquals(17, facts.getFactsCount(true));
+        assertEquals(18, facts.getFactsCount(true));
         Set<Integer> drawn = new HashSet<Integer>();
         for (int i = 0; i < 300; i++) {
             drawn.add(facts.getRandomFact().getId());
         }
-        assertEquals(17, drawn.size());
-        assertFalse(drawn.contains(3) || drawn.contains(5) || drawn.contains(7));
+        assertEquals(18, drawn.size());
+        assertFalse(drawn.contains(3) || drawn.contains(5));
 
         assertEquals(2, facts.getFactById(7).getCategoryId());
         assertEquals(3, facts.getFactById(7).getSubcategoryId());
@@ -81,5 +81,15 @@ public class FactsManagerTest extends AppHarness {
         facts.init(app);
         assertFalse(facts.getFactById(1).getIsFavourite());
         assertTrue(facts.getFactById(1).getIsRead());
+
+        // An unread fact's favourite is kept with the fact unread, and stays once it is read.
+        facts.setFactFavorite(4, true);
+        facts.setFactFavorite(6, true);
+        facts.setFactRead(6);
+        facts.init(app);
+        assertTrue(facts.getFactById(4).getIsFavourite() && !facts.getFactById(4).getIsRead());
+        assertTrue(facts.getFactById(6).getIsFavourite() && facts.getFactById(6).getIsRead());
+        assertEquals(Arrays.asList(4, 6), facts.getFavorites());
+        assertEquals(18, facts.getFactsCount(true));
     }
 }
