@@ -306,7 +306,7 @@ public class SupportFragment extends SherlockFragment {
 
     /**
      * Shared error handling: reports the exception and logs the response code with its message. No
-     * toast is shown for response code 5.
+     * toast is shown for a developer error.
      */
     private abstract class BaseRequestListener<R> implements RequestListener<R> {
 
@@ -315,7 +315,7 @@ public class SupportFragment extends SherlockFragment {
             BugSenseHandler.sendException(e);
 
             MyApplication.get().LocalyticsWrapper.TagEvent(MyApplication.EVENT_ERROR_PURCHASE_ITEM, "error", Integer.toString(response) + " " + e.getMessage());
-            if (response != 5) {
+            if (response != ResponseCodes.DEVELOPER_ERROR) {
                 Toast.makeText(getSherlockActivity(), "Error while making purchase.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -148,7 +148,7 @@ public class BaseCategoriesFragment extends BaseFragment {
             if (mShowOnlyUnread) {
                 final RelativeLayout factsCountBg = (RelativeLayout) view.findViewById(R.id.categories_facts_count_bg);
                 // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     factsCountBg.setBackground(getResources().getDrawable(R.drawable.facts_countdown_bg));
                 } else {
                     factsCountBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.facts_countdown_bg));
