@@ -114,7 +114,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		@Override
 		public void onDrawerOpened(View drawerView) {
 			mDrawerToggle.onDrawerOpened(drawerView);
-			mActionBar.onDrawerOpened();
+			mActionBarHelper.onDrawerOpened();
 			// Triggers onPrepareOptionsMenu, which hides or shows menu items depending on the
 			// drawer state.
 			invalidateOptionsMenu();
@@ -123,7 +123,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		@Override
 		public void onDrawerClosed(View drawerView) {
 			mDrawerToggle.onDrawerClosed(drawerView);
-			mActionBar.onDrawerClosed();
+			mActionBarHelper.onDrawerClosed();
 			invalidateOptionsMenu();
 		}
 
@@ -203,7 +203,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				NavigationItem navigationItem = mNavigationItems.get(position);
 				ImageView icon = (ImageView) convertView.findViewById(R.id.navigation_icon);
 				TextView name = (TextView) convertView.findViewById(R.id.navigation_name);
-				icon.setImageResource(navigationItem.getRsourceId());
+				icon.setImageResource(navigationItem.getResourceId());
 				name.setText(navigationItem.getName());
 				RelativeLayout activeItem = (RelativeLayout) convertView.findViewById(R.id.navigation_item_wrapper);
 				Log.d("TAG", "Adapter getView = " + position + " selectedItem = " + mSelectedItem);
@@ -232,12 +232,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		String mName;
 		int mResourceId;
 
-		public NavigationItem(int rsourceId, String name) {
-			mResourceId = rsourceId;
+		public NavigationItem(int resourceId, String name) {
+			mResourceId = resourceId;
 			mName = name;
 		}
 
-		public int getRsourceId() {
+		public int getResourceId() {
 			return mResourceId;
 		}
 
@@ -257,7 +257,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private ListView mSupportProjectList;
 	private RelativeLayout mDrawerContent;
 	private RelativeLayout mLoadingLayout;
-	private ActionBarHelper mActionBar;
+	private ActionBarHelper mActionBarHelper;
 
 	/**
 	 * Bound to this activity from the application-wide checkout. It is started in onCreate and
@@ -315,13 +315,13 @@ public class MainActivity extends SherlockFragmentActivity {
 		mDrawerList.setFastScrollEnabled(true);
 		mDrawerList.setSmoothScrollbarEnabled(true);
 
-		ArrayList<NavigationItem> mSupportProjectItems = new ArrayList<NavigationItem>();
+		ArrayList<NavigationItem> supportProjectItems = new ArrayList<NavigationItem>();
 		// Only the size of this list matters: the one-item branch of getView ignores the item's
 		// icon and name.
-		mSupportProjectItems.add(new NavigationItem(R.drawable.ic_menu_random, getResources().getString(R.string.navigation_random_facts)));
+		supportProjectItems.add(new NavigationItem(R.drawable.ic_menu_random, getResources().getString(R.string.navigation_random_facts)));
 
-		NavigationDrawerListAdapter mSupportProjectAdapter = new NavigationDrawerListAdapter(this, R.layout.item_navigation_drawer, mSupportProjectItems);
-		mSupportProjectList.setAdapter(mSupportProjectAdapter);
+		NavigationDrawerListAdapter supportProjectAdapter = new NavigationDrawerListAdapter(this, R.layout.item_navigation_drawer, supportProjectItems);
+		mSupportProjectList.setAdapter(supportProjectAdapter);
 		mSupportProjectList.setCacheColorHint(0);
 		mSupportProjectList.setScrollingCacheEnabled(false);
 
@@ -344,8 +344,8 @@ public class MainActivity extends SherlockFragmentActivity {
 			}
 		});
 
-		mActionBar = createActionBarHelper();
-		mActionBar.init();
+		mActionBarHelper = createActionBarHelper();
+		mActionBarHelper.init();
 
 		// The platform returns 0 when it has no native action bar title id. The ActionBarSherlock
 		// title view is used instead.
@@ -354,10 +354,10 @@ public class MainActivity extends SherlockFragmentActivity {
 		{
 			actionBarTitle = R.id.abs__action_bar_title;
 		}
-		TextView mAppName = (TextView) findViewById(actionBarTitle);
-		Typeface mOfficinaSerifBook = Typeface.createFromAsset(getAssets(), "fonts/OfficinaSerifBookC.otf");
-		mAppName.setTypeface(mOfficinaSerifBook);
-		mAppName.setTextSize(22);
+		TextView appName = (TextView) findViewById(actionBarTitle);
+		Typeface officinaSerifBook = Typeface.createFromAsset(getAssets(), "fonts/OfficinaSerifBookC.otf");
+		appName.setTypeface(officinaSerifBook);
+		appName.setTextSize(22);
 		mDrawerToggle = new SherlockActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer_light,
 				R.string.app_name_caps, R.string.app_name_caps);
 
@@ -603,10 +603,10 @@ public class MainActivity extends SherlockFragmentActivity {
 				// Positions 0 to 5 index mNavigationItems, and 6 uses the support title. Position
 				// 7 and higher leave the title unchanged.
 				if (position < 6) {
-					mActionBar.setTitle(mNavigationItems.get(position).getName());
+					mActionBarHelper.setTitle(mNavigationItems.get(position).getName());
 				}
 				else if (position == 6) {
-					mActionBar.setTitle(getResources().getString(R.string.title_support));
+					mActionBarHelper.setTitle(getResources().getString(R.string.title_support));
 				}
 
 			}

@@ -22,8 +22,8 @@ public class Category implements ICategory {
         mUnreadFactsCount = 0;
     }
 
-    public void addSubcategoryId(int subcaetgoryId) {
-        mSubCategoriesIds.add(subcaetgoryId);
+    public void addSubcategoryId(int subcategoryId) {
+        mSubCategoriesIds.add(subcategoryId);
     }
 
     public void appendFactsCount(int factscount) {

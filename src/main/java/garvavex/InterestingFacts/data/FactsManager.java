@@ -143,8 +143,8 @@ public class FactsManager {
         Random randomGenerator = new Random();
         // The draw is among the unread facts; once every fact is read, among all of them.
         List<Integer> pool = mUnread.isEmpty() ? new ArrayList<Integer>(mFacts.keySet()) : mUnread;
-        int randomFncNum = randomGenerator.nextInt(pool.size());
-        int resultFactId = pool.get(randomFncNum);
+        int randomIndex = randomGenerator.nextInt(pool.size());
+        int resultFactId = pool.get(randomIndex);
         Fact result = mFacts.get(resultFactId);
         return result;
     }
@@ -216,8 +216,8 @@ public class FactsManager {
                 // Columns are read by position: 0 is the id, 1 is the text.
                 int factId = dbCursor.getInt(0);
                 String factText = dbCursor.getString(1);
-                Fact fct = new Fact(factId, factText);
-                mFacts.put(factId, fct);
+                Fact fact = new Fact(factId, factText);
+                mFacts.put(factId, fact);
                 mUnread.add(factId);
             } while (dbCursor.moveToNext());
         }
@@ -255,10 +255,10 @@ public class FactsManager {
         dbCursor.moveToFirst();
         if (!dbCursor.isAfterLast()) {
             do {
-                int categorId = dbCursor.getInt(0);
-                String categorName = dbCursor.getString(1);
-                SubCategory cat = new SubCategory(categorId, categorName);
-                mSubCategories.put(categorId, cat);
+                int subcategoryId = dbCursor.getInt(0);
+                String subcategoryName = dbCursor.getString(1);
+                SubCategory subCategory = new SubCategory(subcategoryId, subcategoryName);
+                mSubCategories.put(subcategoryId, subCategory);
             } while (dbCursor.moveToNext());
         }
         dbCursor.close();
@@ -266,12 +266,12 @@ public class FactsManager {
         dbCursor.moveToFirst();
         if (!dbCursor.isAfterLast()) {
             do {
-                int subcategorId = dbCursor.getInt(0);
+                int subcategoryId = dbCursor.getInt(0);
                 int factId = dbCursor.getInt(1);
                 // Links to unknown subcategories are dropped. The fact ids are not checked here,
                 // and an unknown one makes the final pass throw.
-                if (mSubCategories.containsKey(subcategorId)) {
-                    mSubCategories.get(subcategorId).addFactId(factId);
+                if (mSubCategories.containsKey(subcategoryId)) {
+                    mSubCategories.get(subcategoryId).addFactId(factId);
                 }
             } while (dbCursor.moveToNext());
         }
@@ -282,10 +282,10 @@ public class FactsManager {
         dbCursor.moveToFirst();
         if (!dbCursor.isAfterLast()) {
             do {
-                int categorId = dbCursor.getInt(0);
-                String categorName = dbCursor.getString(1);
-                Category cat = new Category(categorId, categorName);
-                mCategories.put(categorId, cat);
+                int categoryId = dbCursor.getInt(0);
+                String categoryName = dbCursor.getString(1);
+                Category category = new Category(categoryId, categoryName);
+                mCategories.put(categoryId, category);
             } while (dbCursor.moveToNext());
         }
         dbCursor.close();
@@ -293,14 +293,14 @@ public class FactsManager {
         dbCursor.moveToFirst();
         if (!dbCursor.isAfterLast()) {
             do {
-                int categorId = dbCursor.getInt(0);
-                int subcategorId = dbCursor.getInt(1);
-                if (mCategories.containsKey(categorId)) {
-                    Category tmpCategory = mCategories.get(categorId);
-                    tmpCategory.addSubcategoryId(subcategorId);
+                int categoryId = dbCursor.getInt(0);
+                int subcategoryId = dbCursor.getInt(1);
+                if (mCategories.containsKey(categoryId)) {
+                    Category tmpCategory = mCategories.get(categoryId);
+                    tmpCategory.addSubcategoryId(subcategoryId);
                     // Every subcategory named in catsubcat must exist. Its total is complete
                     // because subcatfacts has already been loaded.
-                    tmpCategory.appendFactsCount(mSubCategories.get(subcategorId).getFactsCount(false));
+                    tmpCategory.appendFactsCount(mSubCategories.get(subcategoryId).getFactsCount(false));
                 }
             } while (dbCursor.moveToNext());
         }
@@ -317,9 +317,9 @@ public class FactsManager {
         for (int i = 0; i < mCategoriesList.size(); i++) {
             Category tmpCat = mCategoriesList.get(i);
             int tmpCatUnreadFactsCount = 0;
-            List<Integer> subcaegories = tmpCat.getSubCategoriesIds();
-            for (int j = 0; j < subcaegories.size(); j++) {
-                SubCategory tmpSubCat = getSubcategoryById(subcaegories.get(j));
+            List<Integer> subcategories = tmpCat.getSubCategoriesIds();
+            for (int j = 0; j < subcategories.size(); j++) {
+                SubCategory tmpSubCat = getSubcategoryById(subcategories.get(j));
                 int tmpSubCatUnreadFactsCount = 0;
                 List<Integer> tmpFacts = tmpSubCat.getFactsIds();
                 for (int k = 0; k < tmpFacts.size(); k++) {

@@ -123,16 +123,16 @@ public class FavoritesFragment extends BaseFragment {
 
 			// The favourites list holds fact ids, and each row resolves its fact and category
 			// through FactsManager.
-			Fact nedFact = FactsManager.getInstance().getFactById(
+			Fact fact = FactsManager.getInstance().getFactById(
 					mFactsFavorites.get(position));
-			TextView nedCategory = (TextView) v
+			TextView category = (TextView) v
 					.findViewById(R.id.favorite_category);
 
-			TextView nedText = (TextView) v
+			TextView text = (TextView) v
 					.findViewById(R.id.favorite_fact_text);
-			nedCategory.setText(FactsManager.getInstance().getCategoryById(
-					nedFact.getCategoryId()).getName());
-			nedText.setText(nedFact.getText());
+			category.setText(FactsManager.getInstance().getCategoryById(
+					fact.getCategoryId()).getName());
+			text.setText(fact.getText());
 			return v;
 		}
 	}

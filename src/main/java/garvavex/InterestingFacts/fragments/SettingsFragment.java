@@ -36,24 +36,24 @@ public class SettingsFragment extends SherlockFragment {
         settingsList.add(new SettingsItem(getResources().getString(R.string.settings_automatically_mark), SettingsManager.getInstance().getMarkAsReadOnOpen()));
 
         mListViewSettings = (ListView) rootView.findViewById(R.id.listview_settings);
-        mListViewSettings.setAdapter(new NavigationDrawerListAdapter(getSherlockActivity(), R.layout.item_settings, settingsList));
+        mListViewSettings.setAdapter(new SettingsListAdapter(getSherlockActivity(), R.layout.item_settings, settingsList));
 
         return rootView;
     }
 
-    public class NavigationDrawerListAdapter extends ArrayAdapter<SettingsItem> {
+    public class SettingsListAdapter extends ArrayAdapter<SettingsItem> {
 
         List<SettingsItem> mSettingsItems;
         Typeface mTypeFace;
 
-        public NavigationDrawerListAdapter(Context context, int textViewResourceId) {
+        public SettingsListAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
             // Uses the enclosing fragment's getActivity(), so the adapter must be built while the
             // fragment is attached.
             mTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Bitter-Regular.otf");
         }
 
-        public NavigationDrawerListAdapter(Context context, int resource, List<SettingsItem> settingsItems) {
+        public SettingsListAdapter(Context context, int resource, List<SettingsItem> settingsItems) {
             super(context, resource, settingsItems);
             mSettingsItems = settingsItems;
             mTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Bitter-Regular.otf");

@@ -34,7 +34,7 @@ public class BaseCategoriesFragment extends BaseFragment {
     protected List<ICategory> mCategories;
 
     protected ListView mCategoriesListView;
-    protected ProgressBar mProgressBae;
+    protected ProgressBar mProgressBar;
 
     protected FragmentActivity mContext;
 

@@ -317,8 +317,8 @@ public class BaseFactsFragment extends BaseFragment implements AdListener {
      * orderNumber/totalCount and its favorite and read state, and marks the fact read if the
      * setting is on.
      */
-    void setFactInfo(int factdId, int orderNumber, int totalCount) {
-        mCurrentFact = FactsManager.getInstance().getFactById(factdId);
+    void setFactInfo(int factId, int orderNumber, int totalCount) {
+        mCurrentFact = FactsManager.getInstance().getFactById(factId);
 
         mCategory.setText(FactsManager.getInstance().
                 getCategoryById(mCurrentFact.getCategoryId()).getName());

@@ -59,10 +59,7 @@ public class FactsSlidePageFragment extends SherlockFragment {
         return rootView;
     }
 
-    /**
-     * Returns the fact id, not the pager position.
-     */
-    public int getPageNumber() {
+    public int getFactId() {
         return mFactId;
     }
 }
