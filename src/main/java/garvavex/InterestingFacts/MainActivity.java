@@ -142,10 +142,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		@Override
 		public void onItemClick(AdapterView parent, View view, final int position, long id) {
 			mDrawerLayout.closeDrawer(mDrawerContent);
-			Handler mHandler = new Handler();
 			// The 300 ms delay lets the drawer start closing before the fragment swap. The
 			// highlight is set before selectItem runs.
-			mHandler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mAdapter.setSelectedItem(position);
@@ -331,8 +330,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 				mDrawerLayout.closeDrawer(mDrawerContent);
 
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// Position 6 opens the support screen and is not in the main list, so -1
@@ -453,11 +451,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		// If the drawer is open, hide action items related to the content view
 		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerContent);
 
-		// Hide all options menu items if drawer is open
-        boolean setVisible = !drawerOpen;
 		// Hides every item while the drawer is open and shows them again once it closes.
 		for (int i = 0; i < menu.size(); i++) {
-			menu.getItem(i).setVisible(setVisible);
+			menu.getItem(i).setVisible(!drawerOpen);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -78,7 +78,6 @@ public class SettingsManager {
         if (sharedPreferences == null) {
             sharedPreferences = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         }
-        boolean value = sharedPreferences.getBoolean(preferenceName, defaultvalue);
-        return value;
+        return sharedPreferences.getBoolean(preferenceName, defaultvalue);
     }
 }

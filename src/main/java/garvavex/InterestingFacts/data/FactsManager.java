@@ -131,7 +131,7 @@ public class FactsManager {
             resList = new ArrayList<Integer>(resList);
             for (int i = resList.size() - 1; i >= 0; i--) {
                 // Every id in the list must exist in mFacts, or this throws.
-                if (FactsManager.getInstance().getFactById(resList.get(i)).getIsRead()) {
+                if (getFactById(resList.get(i)).getIsRead()) {
                     resList.remove(i);
                 }
             }
@@ -145,8 +145,7 @@ public class FactsManager {
         List<Integer> pool = mUnread.isEmpty() ? new ArrayList<Integer>(mFacts.keySet()) : mUnread;
         int randomIndex = randomGenerator.nextInt(pool.size());
         int resultFactId = pool.get(randomIndex);
-        Fact result = mFacts.get(resultFactId);
-        return result;
+        return mFacts.get(resultFactId);
     }
 
     public Fact getFactById(int factId) {

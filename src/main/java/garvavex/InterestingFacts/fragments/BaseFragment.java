@@ -16,7 +16,7 @@ public class BaseFragment extends SherlockFragment {
     protected boolean checkIsReloading() {
         // The fragment counts as reloading while facts are loading or before the manager has been
         // initialized.
-        mIsReloading = FactsManager.getInstance().isLoading() || !FactsManager.getInstance().isInitialized() ? true : false;
+        mIsReloading = FactsManager.getInstance().isLoading() || !FactsManager.getInstance().isInitialized();
         return mIsReloading;
     }
 

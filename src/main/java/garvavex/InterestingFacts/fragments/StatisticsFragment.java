@@ -78,7 +78,7 @@ public class StatisticsFragment extends BaseFragment {
 				}
 			});
 
-			mPieGraph.setTitleSize(getResources().getDimensionPixelSize((R.dimen.statistics_title_font_size)));
+			mPieGraph.setTitleSize(getResources().getDimensionPixelSize(R.dimen.statistics_title_font_size));
 			mPieGraph.setSubtitleSize(getResources().getDimensionPixelSize(R.dimen.statistics_subtitle_font_size));
 			// The centre shows read over total, for example "75" with "of 120".
 			mPieGraph.setTitleText(Integer.toString(readFactsCount));

@@ -78,14 +78,14 @@ public class BaseFactsFragment extends BaseFragment implements AdListener {
     }
     FragmentStatePagerAdapter getAdapter() {
         return null;
-    };
-    void pageChanged(int position) {};
+    }
+    void pageChanged(int position) {}
     boolean disablePaging() {
         return false;
-    };
+    }
     boolean showNoFactsText() {
         return false;
-    };
+    }
     /**
      * Switches the screen to a message-only state. The menu items may not exist yet when this
      * runs, hence the null checks; onCreateOptionsMenu skips inflating them in the same case.
@@ -102,11 +102,11 @@ public class BaseFactsFragment extends BaseFragment implements AdListener {
         if (mShare != null) mShare.setVisible(false);
         if (mCopy != null) mCopy.setVisible(false);
         if (mFavorite != null) mFavorite.setVisible(false);
-    };
+    }
 
     int getDefaultPosition() {
         return DEFAULT_VIEWPAGER_POSITION;
-    };
+    }
 
     /**
      * Used for a single fact or none: hides the arrows and stops swiping, so the user cannot page
@@ -262,9 +262,7 @@ public class BaseFactsFragment extends BaseFragment implements AdListener {
                     // For share targets whose name contains "facebook", the text is also put on
                     // the clipboard with the long Facebook toast.
                     if (shareTarget.contains("facebook")) {
-                        BaseFactsFragment.this.copyFactToClipboard(
-                                BaseFactsFragment.this.mCurrentFact.getText(),
-                                true);
+                        copyFactToClipboard(mCurrentFact.getText(), true);
                     }
 
                     return false;
@@ -366,7 +364,7 @@ public class BaseFactsFragment extends BaseFragment implements AdListener {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSherlockActivity().
                     getSystemService(Context.CLIPBOARD_SERVICE);
             // Creates a new text clip to put on the clipboard
-            android.content.ClipData clip = android.content.ClipData.newPlainText("text label", fact);
+            ClipData clip = ClipData.newPlainText("text label", fact);
             // Set the clipboard's primary clip.
             clipboard.setPrimaryClip(clip);
         }

@@ -21,7 +21,7 @@ public class FavoritesFactsFragment extends SubcategoryCollectionFactsFragment {
         int position = args.getInt(getResources().getString(R.string.DEFAULT_FACT_INDEX));
 
         return position + DEFAULT_VIEWPAGER_POSITION;
-    };
+    }
 
     @Override
     FragmentStatePagerAdapter getAdapter() {

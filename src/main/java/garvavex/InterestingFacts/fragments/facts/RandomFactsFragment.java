@@ -28,7 +28,7 @@ public class RandomFactsFragment extends BaseFactsFragment {
     boolean disablePaging() {
         // if there is only one unread fact then disable paging
         return (FactsManager.getInstance().getFactsCount(true) == 1);
-    };
+    }
 
     @Override
     void pageChanged(int position) {
