@@ -73,13 +73,13 @@ public class AppRater {
         MyApplication.get().LocalyticsWrapper.TagEvent(MyApplication.EVENT_RATE_US_DIALOG);
 
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View _view = layoutInflater.inflate(R.layout.dialog_rate_us, null);
+        View view = layoutInflater.inflate(R.layout.dialog_rate_us, null);
 
-        Button b1 = (Button) _view.findViewById(R.id.button_rate_now);
-        Button b2 = (Button) _view.findViewById(R.id.button_remind_later);
-        Button b3 = (Button) _view.findViewById(R.id.button_no_thanks);
+        Button rateNowButton = (Button) view.findViewById(R.id.button_rate_now);
+        Button remindLaterButton = (Button) view.findViewById(R.id.button_remind_later);
+        Button noThanksButton = (Button) view.findViewById(R.id.button_no_thanks);
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        rateNowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Any exception, such as having no activity for market: URIs, is swallowed before
                 // the dismiss call, so the dialog stays open and "dontshowagain" is not set.
@@ -97,7 +97,7 @@ public class AppRater {
             }
         });
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        remindLaterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Restarting at 0 means another full LAUNCHES_UNTIL_PROMPT launches before the
                 // next prompt.
@@ -108,7 +108,7 @@ public class AppRater {
             }
         });
 
-        b3.setOnClickListener(new View.OnClickListener() {
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (editor != null) {
                     MyApplication.get().LocalyticsWrapper.TagEvent(MyApplication.EVENT_RATE_US_DIALOG_NO_THANKS);
@@ -119,7 +119,7 @@ public class AppRater {
             }
         });
 
-        dialog.setContentView(_view);
+        dialog.setContentView(view);
         dialog.show();
     }
 
